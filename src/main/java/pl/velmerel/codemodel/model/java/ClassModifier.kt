@@ -1,0 +1,5 @@
+package pl.velmerel.codemodel.model.java
+
+enum class ClassModifier {
+    ABSTRACT
+}

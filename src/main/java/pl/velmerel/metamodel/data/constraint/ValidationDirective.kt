@@ -1,0 +1,6 @@
+package pl.velmerel.metamodel.data.constraint
+
+/**
+ * Built from x-validations strings without the compare: prefix.
+ */
+class ValidationDirective(val pointer: ValidatorPointer) : DataConstraint()

@@ -1,0 +1,46 @@
+package pl.velmerel.metamodel.data.constraint
+
+class ValidatorPointer private constructor(
+    val classCanonicalName: String,
+    val staticField: String? = null,
+    val method: String? = null,
+    val isDiBean: Boolean = false
+) {
+
+    companion object {
+        /**
+         * A checker without a static field is treated as a DI bean.
+         */
+        @JvmStatic
+        fun of(checkerRef: CheckerRef): ValidatorPointer =
+            ValidatorPointer(
+                checkerRef.className,
+                checkerRef.staticField,
+                checkerRef.methodRef,
+                checkerRef.staticField == null
+            )
+
+        @JvmStatic
+        fun fromExpression(expression: String): ValidatorPointer =
+            when {
+                expression.startsWith("field:") -> {
+                    val expr = expression.substring("field:".length)
+                    val idx = expr.lastIndexOf('.')
+                    // Splits at the last dot, so "field:a.b.C.X" gives class "a.b.C" and field
+                    // "X"; a name without a dot throws.
+                    ValidatorPointer(expr.substring(0, idx), expr.substring(idx + 1))
+                }
+                expression.startsWith("di-bean:") -> {
+                    // "di-bean:a.B:check" gives class "a.B" and method "check"; segments after the
+                    // second are ignored.
+                    val expr = expression.substring("di-bean:".length).split(':')
+                    ValidatorPointer(expr[0], null, if (expr.size > 1) expr[1] else null, true)
+                }
+                expression.startsWith("bean:") -> {
+                    val expr = expression.substring("bean:".length).split(':')
+                    ValidatorPointer(expr[0], null, if (expr.size > 1) expr[1] else null, false)
+                }
+                else -> throw IllegalArgumentException("Invalid expression: $expression")
+            }
+    }
+}

@@ -1,0 +1,66 @@
+package pl.velmerel.model.oas
+
+import java.io.File
+import java.nio.charset.Charset
+import java.nio.charset.StandardCharsets
+import kotlin.jvm.JvmStatic
+import org.json.JSONObject
+import org.yaml.snakeyaml.DumperOptions
+import org.yaml.snakeyaml.Yaml
+
+class OpenapiWriter(private val outputCfg: Map<RestApi, String>) {
+
+    val yamlDumperOptions = DumperOptions().also {
+        it.defaultFlowStyle = DumperOptions.FlowStyle.BLOCK
+        it.defaultScalarStyle = DumperOptions.ScalarStyle.PLAIN
+        it.isPrettyFlow = true
+    }
+
+    var charset: Charset = StandardCharsets.UTF_8
+
+    var lineSeparator: String = System.lineSeparator()
+
+    companion object {
+        @JvmStatic
+        fun write(api: RestApi, file: File) {
+            write(mapOf(Pair(api, file)))
+        }
+
+        @JvmStatic
+        fun write(outputCfg: Map<RestApi, File>) {
+            // Only file names reach the writer, so the format check and the mapper both see names,
+            // not directories.
+            val destination = outputCfg.mapValues { it.value.name }
+            val writer = OpenapiWriter(destination)
+            outputCfg.forEach { (api, file) -> writer.flush(api, file) }
+        }
+    }
+
+    private fun flush(api: RestApi, file: File) {
+        // parentFile is null for a bare file name, and then no directory is created.
+        file.parentFile?.mkdirs()
+        file.writeText(this.toText(api))
+    }
+
+    fun toText(api: RestApi): String {
+        // getValue throws if this API has no entry in outputCfg; any name not ending in "json" is
+        // written as YAML.
+        val toJson = outputCfg.getValue(api).endsWith("json")
+        val openApi = RestApiMapper.toOpenApi(api, outputCfg)
+        val outText = if (toJson) prettyJson(openApi) else Yaml(yamlDumperOptions).dump(openApi)
+        if (lineSeparator == System.lineSeparator()) {
+            return outText
+        }
+        // rewrite the text with the configured line separator
+        val buf = StringBuilder(outText.length + outText.length / 10)
+        for (line in outText.lines()) {
+            buf.append(line).append(lineSeparator)
+        }
+        return buf.toString()
+    }
+
+    private fun prettyJson(map: Map<Any, Any>): String {
+        return JSONObject(map).toString(2)
+    }
+
+}
