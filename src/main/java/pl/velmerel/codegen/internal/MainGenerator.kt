@@ -142,14 +142,14 @@ internal class MainGenerator(private val cfg: CodegenConfig) {
         if (fs.exists) {
             if (fs.isDetached) {
                 if (indexFile.exists())
-                    log.info("${task}.destFilePath already exists, and does not have Generated annotaion")
+                    log.info("${task.destFilePath} already exists, and does not have Generated annotaion")
                 addToIndex(task, FileStatus.DETACHED)
             } else if (fs.md5 == task.md5) {
                 if (indexFile.exists())
-                    log.info("${task}.destFilePath already exists, and has the same content like generated one")
+                    log.info("${task.destFilePath} already exists, and has the same content like generated one")
                 addToIndex(task, FileStatus.UNCHANGED)
             } else {
-                log.warn("${task}.destFilePath already exists, and has other content than generated one.")
+                log.warn("${task.destFilePath} already exists, and has other content than generated one.")
                 addToIndex(task, FileStatus.UPDATED)
             }
         } else {

@@ -4,6 +4,7 @@ import pl.velmerel.codegen.java.internal.ClassName
 import pl.velmerel.codegen.java.libs.Java
 import pl.velmerel.codegen.java.libs.LIST
 import pl.velmerel.codegen.java.libs.MAP
+import pl.velmerel.codemodel.model.java.ClassKind
 
 open class ClassCd(
     private val name: ClassName,
@@ -78,7 +79,7 @@ open class ClassCd(
         get() = name.simpleClassName
 
     val isNested: Boolean
-        get() = name.isNested
+        get() = name.isNested()
 
     /**
      * A class is generated when something marked it used or it was created with forceGeneration.

@@ -115,7 +115,7 @@ abstract class JavaModuleGenerator<T: Model>(private val model: T, configurator:
         usedPackages.add(packageName)
         return try {
             entry.makeGenerationTask(getFilePath(entry)).also {
-                it.codeDecorators = params.get(JavaModuleParams::class).codeDecorators
+                it.codeDecorators = params.get(JavaParams::class).codeDecorators
             }
         } catch (e: Exception) {
             throw IllegalStateException("[$this] Can't make CodeGenerationTask for: " + entry.typeOfCode, e)
@@ -161,7 +161,7 @@ abstract class JavaModuleGenerator<T: Model>(private val model: T, configurator:
     }
 
     private fun <M> makeBuilder(configurator: ClassBuilderConfigurator<M>, model: M): ClassBuilder<M> {
-        val nameMapper = configurator.params.get(JavaModuleParams::class).nameMapper
+        val nameMapper = configurator.params.get(JavaParams::class).nameMapper
         // Only the class name goes through the name mapper; the package name is used as made.
         val className = nameMapper.toClassName(configurator.className.make(model))
         val packageName = configurator.packageName.make(model)

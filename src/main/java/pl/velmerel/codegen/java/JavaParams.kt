@@ -7,6 +7,8 @@ import pl.velmerel.codegen.java.base.ClassCmBuilderTemplate
 import pl.velmerel.codegen.java.base.IClassCmBuilder
 import pl.velmerel.codegen.java.builders.AnnotatedBuilder
 import pl.velmerel.codegen.java.libs.Spring
+import pl.velmerel.codemodel.model.java.DefaultJavaNameMapper
+import pl.velmerel.codemodel.model.java.JavaNameMapper
 
 /**
  * Contains parameters for Java code generation.
@@ -24,18 +26,18 @@ class JavaParams {
     /**
      * Defines a dependency injection builder that builds class constructors for dependency injection.
      */
-    var dependencyInjectionBuilder: IClassCmBuilder = Spring.diWithConstructorBuilder().priority(90)
+    var dependencyInjectionBuilder: IClassCmBuilder<Any?> = Spring.diWithConstructorBuilder().priority(90)
 
     @JvmName("dependencyInjectionBuilder")
-    fun dependencyInjectionBuilder(value: IClassCmBuilder) = apply { dependencyInjectionBuilder = value }
+    fun dependencyInjectionBuilder(value: IClassCmBuilder<Any?>) = apply { dependencyInjectionBuilder = value }
 
     /**
      * Defines an annotation used to mark that the class is handled by a DI container.
      */
-    var managedComponentBuilder: IClassCmBuilder? = AnnotatedBuilder.by("org.springframework.stereotype.Component").priority(10)
+    var managedComponentBuilder: IClassCmBuilder<Any?>? = AnnotatedBuilder.by("org.springframework.stereotype.Component").priority(10)
 
     @JvmName("managedComponentBuilder")
-    fun managedComponentBuilder(value: IClassCmBuilder?) = apply { managedComponentBuilder = value }
+    fun managedComponentBuilder(value: IClassCmBuilder<Any?>?) = apply { managedComponentBuilder = value }
 
     /**
      * Defines if the enum `fromValue` method should always be generated when the enum class is constructed.
@@ -81,10 +83,10 @@ class JavaParams {
     /**
      * Defines a strategy used to mark non-nested classes with the `@Generated` annotation.
      */
-    var generatedMarkBuilder: IClassCmBuilder = makeGeneratedStrategy()
+    var generatedMarkBuilder: IClassCmBuilder<Any?> = makeGeneratedStrategy()
 
     @JvmName("generatedMarkBuilder")
-    fun generatedMarkBuilder(value: IClassCmBuilder) = apply { generatedMarkBuilder = value }
+    fun generatedMarkBuilder(value: IClassCmBuilder<Any?>) = apply { generatedMarkBuilder = value }
 
 
     /**
@@ -121,7 +123,7 @@ class JavaParams {
 
     private fun makeGeneratedAnnotation() = AnnotationCm(generatedAnnotationClass, ValueCm.escaped(generatedAnnotationValue))
 
-    private fun makeGeneratedStrategy(): ClassCmBuilderTemplate =
+    private fun makeGeneratedStrategy(): ClassCmBuilderTemplate<Any?> =
         AnnotatedBuilder(listOf(generatedAnnotation)) { classCm -> !classCm.isNested }.priority(100)
     private fun defaultGeneratedAnnotationClass(javaVersion: Int) =
         if (javaVersion > 8) {

@@ -7,7 +7,7 @@ import pl.velmerel.codegen.NEW_LINE
 import pl.velmerel.codegen.java.ClassCd
 import pl.velmerel.codegen.template.TemplateGenerator
 
-class ClassTemplateBuilder<M : Any>(
+class ClassTemplateBuilder<M>(
     private val context: BuildContext<M>,
     private val template: TemplateGenerator,
     private val dependencies: List<Any>,

@@ -16,7 +16,7 @@ constructor(private val outerClass: ClassCm?, private val packageName: String?, 
 
     @JvmOverloads
     fun format(classCd: ClassCd?, nested: Boolean = false, withGenericParamExtends: Boolean = false): String {
-        if (classCd == null || classCd.isVoid) {
+        if (classCd == null || classCd.isVoid()) {
             return if (nested) "Void" else "void"
         }
         val buf = StringBuilder()
@@ -24,7 +24,7 @@ constructor(private val outerClass: ClassCm?, private val packageName: String?, 
         buf.append(formatGenericParams(classCd.genericParams, withGenericParamExtends))
         // Unknown generic params always show their bound. Declared ones show it only when
         // requested, as in "<T extends Number>".
-        if (classCd.superClass != null && (classCd.isUnknownGenericParam || withGenericParamExtends && classCd.isGenericParam)) {
+        if (classCd.superClass != null && (classCd.isUnknownGenericParam() || withGenericParamExtends && classCd.isGenericParam())) {
             buf.append(" extends " + format(classCd.superClass, true, withGenericParamExtends))
         }
         buf.append(arraySuffix(classCd))
@@ -70,6 +70,6 @@ constructor(private val outerClass: ClassCm?, private val packageName: String?, 
     }
 
     private fun arraySuffix(classCd: ClassCd): String {
-        return if (classCd.isArray) "[]" else ""
+        return if (classCd.isArray()) "[]" else ""
     }
 }

@@ -3,7 +3,7 @@ package pl.velmerel.codegen.java.validation
 import pl.velmerel.codegen.java.AccessModifier.PRIVATE
 import pl.velmerel.codegen.java.AnnotationCm
 import pl.velmerel.codegen.java.ClassCd
-import pl.velmerel.codegen.java.ClassKind.INTERFACE
+import pl.velmerel.codemodel.model.java.ClassKind.INTERFACE
 import pl.velmerel.codegen.java.JavaCommonTypeOfCode
 import pl.velmerel.codegen.java.JavaParams
 import pl.velmerel.codegen.java.ValueCm
@@ -19,7 +19,7 @@ import pl.velmerel.codegen.java.validation.ValidationCommonTypeOfCode.VALIDATION
 import pl.velmerel.codegen.java.validation.ValidationCommonTypeOfCode.VALIDATION_EXCEPTION
 import pl.velmerel.codegen.java.validation.ValidationCommonTypeOfCode.VALIDATION_RESULT
 
-fun ClassCmBuilderTemplate.makeChecker() {
+fun ClassCmBuilderTemplate<*>.makeChecker() {
     kind = INTERFACE
     addGenericParams(Java.genericParamV())
 
@@ -59,7 +59,7 @@ fun ClassCmBuilderTemplate.makeChecker() {
     }
 }
 
-fun ClassCmBuilderTemplate.makeValidationResult() {
+fun ClassCmBuilderTemplate<*>.makeValidationResult() {
     implementationOf(Java.serializable())
 
     fields.add("stopped", Java.primitiveBoolean()) {
@@ -148,7 +148,7 @@ fun ClassCmBuilderTemplate.makeValidationResult() {
     }
 }
 
-fun ClassCmBuilderTemplate.makeRestExceptionHandler() {
+fun ClassCmBuilderTemplate<*>.makeRestExceptionHandler() {
     addAnnotation(AnnotationCm("lombok.extern.slf4j.Slf4j"))
     addAnnotation(AnnotationCm("org.springframework.web.bind.annotation.ControllerAdvice"))
     addAnnotation(Java.parametersAreNonnullByDefault())

@@ -48,7 +48,7 @@ class MethodCm(
     }
 
     fun addParam(name: String, type: ClassCd) = also { this.params.add(type.asField(name)) }
-    fun addParam(name: String, type: String) = also { this.params.add(asField(name, ClassCd.of(type))) }
+    fun addParam(name: String, type: String) = also { this.params.add(name.asField(ClassCd.of(type))) }
     fun addParam(param: FieldCm) = also { this.params.add(param) }
     fun addParams(vararg params: FieldCm) = also { this.params.addAll(params) }
     fun addParams(params: List<FieldCm>) = also { this.params.addAll(params) }
@@ -86,7 +86,7 @@ class MethodCm(
      */
     fun used(used: Boolean) = also { this.used = used }
     fun addImplDependencies(vararg dependencies: ClassCd) = also { this.implDependencies.addAll(dependencies) }
-    fun collectDependencies(dependencies: Collection<ClassCd>) {
+    fun collectDependencies(dependencies: MutableCollection<ClassCd>) {
         resultType?.collectDependencies(dependencies)
         params.forEach { it.collectDependencies(dependencies) }
         annotations?.forEach { it.collectDependencies(dependencies) }

@@ -1,6 +1,6 @@
 package pl.velmerel.codegen.java.spring.rs2t
 
-import pl.velmerel.codegen.java.ClassKind
+import pl.velmerel.codemodel.model.java.ClassKind
 import pl.velmerel.codegen.java.base.ClassCmBuilderTemplate
 import pl.velmerel.codegen.java.libs.Java
 
@@ -36,9 +36,9 @@ class RestResponseStatusInterfaceBuilder(private val withContent: Boolean) : Cla
         if (withContent) {
             addContentGetter()
         }
-        // The setter is generated only when getStaticFactoryMethodForRestResponse is false for
+        // The setter is generated only when staticFactoryMethodForRestResponse is false for
         // this builder.
-        if (!getStaticFactoryMethodForRestResponse(this)) {
+        if (!staticFactoryMethodForRestResponse) {
             addContentSetter()
         }
     }

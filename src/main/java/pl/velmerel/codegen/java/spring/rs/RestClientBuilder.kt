@@ -1,0 +1,5 @@
+package pl.velmerel.codegen.java.spring.rs
+
+import pl.velmerel.codegen.java.base.ClassCmBuilderTemplate
+
+class RestClientBuilder : ClassCmBuilderTemplate<Any?>()
