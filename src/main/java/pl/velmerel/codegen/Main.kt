@@ -50,7 +50,7 @@ internal fun run(args: List<String>): Int {
 /**
  * The commons module, with its classes in [basePackage] and every configured type of code generated.
  */
-private fun makeCommonsGenerator(basePackage: String): ModuleGenerator<*> {
+internal fun makeCommonsGenerator(basePackage: String): ModuleGenerator<*> {
     val builder = SpringCommonsGenerator()
     builder.codeBuilders.values.forEach {
         it.packageName.fixed = basePackage
