@@ -34,11 +34,10 @@ class FieldCm @JvmOverloads constructor(var type: ClassCd, var name: String = ""
     fun setValue(expression: String) = apply { value = ValueCm.value(expression) }
 
     /**
-     * A copy of the field under another name.
+     * A copy of the field under another name, without its annotations, which may not fit a parameter made from it.
      */
     fun withName(name: String) = FieldCm(type, name).also {
         it.value = value
-        it.annotations = annotations.toMutableList()
         it.accessModifier = accessModifier
         it.isFinal = isFinal
         it.isStatic = isStatic
