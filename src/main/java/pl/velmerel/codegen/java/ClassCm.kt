@@ -38,10 +38,10 @@ class ClassCm(
     val injectedDependencies: MutableList<FieldCm> = mutableListOf()
 
     /**
-     * The imports of the file that holds the class.
+     * The imports of the file that holds the class; the class itself keeps its simple name.
      */
     val imports: Imports
-        get() = outerClass?.imports ?: Imports(packageName, collectAllDependencies())
+        get() = outerClass?.imports ?: Imports(packageName, collectAllDependencies(Dependencies().add(this)))
 
     fun addGenericParams(vararg genericParams: ClassCd) = apply { this.genericParams += genericParams }
 

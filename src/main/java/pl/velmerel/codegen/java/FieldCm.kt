@@ -34,17 +34,9 @@ class FieldCm @JvmOverloads constructor(var type: ClassCd, var name: String = ""
     fun setValue(expression: String) = apply { value = ValueCm.value(expression) }
 
     /**
-     * A copy of the field under another name, without its annotations, which may not fit a parameter made from it.
+     * A field of the same type under another name, e.g. a parameter made from a field.
      */
-    fun withName(name: String) = FieldCm(type, name).also {
-        it.value = value
-        it.accessModifier = accessModifier
-        it.isFinal = isFinal
-        it.isStatic = isStatic
-        it.isTransient = isTransient
-        it.model = model
-        it.description = description
-    }
+    fun withName(name: String) = FieldCm(type, name)
 
     fun collectDependencies(dependencies: Dependencies) {
         type.collectDependencies(dependencies)
