@@ -59,6 +59,8 @@ class RegenerationTest {
         edited.appendText("// edited\n")
         generate(force = true)
         assertEquals(original, edited.readText() to deleted.readText())
+        // the forced run indexes what it wrote, so a plain run goes on
+        generate()
     }
 
     @Test

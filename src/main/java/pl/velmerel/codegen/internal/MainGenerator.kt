@@ -75,7 +75,7 @@ internal class MainGenerator(private val cfg: CodegenConfig) {
                 val item = mutableMapOf<String, Any?>("path" to it.path)
                 if (it.status == FileStatus.DETACHED || cfg.storeAnyKindOfStatusesInIndexFile)
                     item["status"] = it.status.name
-                if (!cfg.forceMode && it.status != FileStatus.DETACHED)
+                if (it.status != FileStatus.DETACHED)
                     item["md5"] = it.task?.md5!!
                 if (cfg.addLastUpdateTag)
                     item["lastUpdate"] = if (it.status in setOf(FileStatus.CREATED, FileStatus.UPDATED)) generationDate else it.lastUpdate ?: "unknown"
