@@ -40,11 +40,8 @@ class CodeIndex(private val name: String) {
         classes[typeOfCode to model] ?: dependencies.firstNotNullOfOrNull { it.find(typeOfCode, model) }
 
     /**
-     * The class of a type of code for a model; asking for it marks it as used, so it is generated.
+     * The class of a type of code for a model, marked as used, so it is generated.
      */
-    fun getClass(typeOfCode: TypeOfCode<*>, model: Any?): ClassCd =
-        markAsUsed(typeOfCode, model)
-
     fun markAsUsed(typeOfCode: TypeOfCode<*>, model: Any?): ClassCd =
         (find(typeOfCode, model) ?: throw IllegalStateException("[$name] No class registered for $typeOfCode ($model)"))
             .also { it.markAsUsed() }

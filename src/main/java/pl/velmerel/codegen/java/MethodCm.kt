@@ -55,7 +55,7 @@ class MethodCm(val name: String) {
         mapper = true
     }
 
-    fun isConstructor() = name == ownerClass.className.substringAfterLast('.')
+    fun isConstructor() = name == ownerClass.simpleClassName
 
     fun markAsUsed() {
         if (!used) {

@@ -30,12 +30,13 @@ class BuildContext<M>(
     val generator: CodeFormatter<ClassCm> = ClassCmFormatter()
 
     /**
-     * The class of a type of code for a model, or the class itself when a class is given.
+     * The class of a type of code for a model, or the class itself when a class is given; a class asked for is
+     * used by the code being built, so it is marked to generate.
      */
     @JvmOverloads
     fun getClass(typeOfCode: Any, model: Any? = null): ClassCd = when (typeOfCode) {
         is ClassCd -> typeOfCode
-        is TypeOfCode<*> -> codeIndex.getClass(typeOfCode, model)
+        is TypeOfCode<*> -> codeIndex.markAsUsed(typeOfCode, model)
         else -> throw IllegalArgumentException("Not a type of code: $typeOfCode")
     }
 }
