@@ -2,6 +2,7 @@ package pl.velmerel.codegen
 
 import java.io.File
 import java.nio.file.Path
+import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -51,6 +52,24 @@ class CommonsParamsTest {
         assertFalse(code.getValue("RestResponse404").contains("set404"))
         assertTrue(code.getValue("LocalDateAdapter").contains("import javax.xml.bind.annotation.adapters.XmlAdapter;"))
         assertTrue(code.getValue("ValidationResult").contains("stopped = true;"))
+    }
+
+    @Test
+    fun `the Generated options follow the Java version and are recognised on the next run`() {
+        val java8 = generate { getParams()[JavaParams::class].javaVersion = 8 }
+        assertTrue(java8.values.all { it.contains("import javax.annotation.Generated;\n") })
+
+        val custom: SpringCommonsGenerator.() -> Unit = {
+            getParams()[JavaParams::class].generatedAnnotationClass = "jakarta.annotation.Generated"
+            getParams()[JavaParams::class].generatedAnnotationValue = "org.acme.tool"
+        }
+        val code = generate(custom)
+        assertTrue(code.values.all { it.contains("import jakarta.annotation.Generated;\n") && it.contains("@Generated(\"org.acme.tool\")") })
+        val before = dir.toFile().walk().filter { it.isFile && it.name.endsWith(".java") }.associate { it.path to it.lastModified() }
+        Thread.sleep(20)
+        assertEquals(code, generate(custom))
+        assertEquals(before, dir.toFile().walk().filter { it.isFile && it.name.endsWith(".java") }.associate { it.path to it.lastModified() })
+        assertFalse(File(dir.toFile(), "generatedFiles.yaml").readText().contains("status: DETACHED"))
     }
 
 }

@@ -50,7 +50,7 @@ class JavaParams {
     /**
      * Defines a version of the java source/target code language.
      */
-    var javaVersion: Int by Delegates.observable(pl.velmerel.javaVersion){ _,_,_ ->}
+    var javaVersion: Int by Delegates.observable(pl.velmerel.javaVersion){ _,_,_ -> generatedAnnotationClass = defaultGeneratedAnnotationClass(javaVersion) }
 
     @JvmName("javaVersion")
     fun javaVersion(value: Int) = apply { javaVersion = value }
@@ -59,7 +59,7 @@ class JavaParams {
      * Defines an `@Generated` annotation class used to mark that the class was generated.
      * The annotation is added if the Generated strategy indicates the generated class.
      */
-    var generatedAnnotationClass: String by Delegates.observable(defaultGeneratedAnnotationClass(javaVersion)){ _,_,_ ->}
+    var generatedAnnotationClass: String by Delegates.observable(defaultGeneratedAnnotationClass(javaVersion)){ _,_,_ -> generatedAnnotation = makeGeneratedAnnotation() }
 
     @JvmName("generatedAnnotationClass")
     fun generatedAnnotationClass(value: String) = apply { generatedAnnotationClass = value }
@@ -67,7 +67,7 @@ class JavaParams {
     /**
      * Defines an `@Generated` annotation value used to create `@Generated` annotations.
      */
-    var generatedAnnotationValue: String by Delegates.observable("pl.velmerel.codegen"){ _,_,_ ->}
+    var generatedAnnotationValue: String by Delegates.observable("pl.velmerel.codegen"){ _,_,_ -> generatedAnnotation = makeGeneratedAnnotation() }
 
     @JvmName("generatedAnnotationValue")
     fun generatedAnnotationValue(value: String) = apply { generatedAnnotationValue = value }
@@ -75,7 +75,7 @@ class JavaParams {
     /**
      * Defines a `@Generated` constant annotation used to create the annotation and recognize generated classes.
      */
-    var generatedAnnotation: AnnotationCm by Delegates.observable(makeGeneratedAnnotation()) { _,_,_ -> }
+    var generatedAnnotation: AnnotationCm by Delegates.observable(makeGeneratedAnnotation()) { _,_,_ -> generatedMarkBuilder = makeGeneratedStrategy() }
 
     @JvmName("generatedAnnotation")
     fun generatedAnnotation(value: AnnotationCm) = apply { generatedAnnotation = value }
