@@ -65,10 +65,11 @@ class CommonsParamsTest {
         }
         val code = generate(custom)
         assertTrue(code.values.all { it.contains("import jakarta.annotation.Generated;\n") && it.contains("@Generated(\"org.acme.tool\")") })
-        val before = dir.toFile().walk().filter { it.isFile && it.name.endsWith(".java") }.associate { it.path to it.lastModified() }
+        fun writeTimes() = dir.toFile().walk().filter { it.isFile && it.name.endsWith(".java") }.associate { it.path to it.lastModified() }
+        val before = writeTimes()
         Thread.sleep(20)
         assertEquals(code, generate(custom))
-        assertEquals(before, dir.toFile().walk().filter { it.isFile && it.name.endsWith(".java") }.associate { it.path to it.lastModified() })
+        assertEquals(before, writeTimes())
         assertFalse(File(dir.toFile(), "generatedFiles.yaml").readText().contains("status: DETACHED"))
     }
 
