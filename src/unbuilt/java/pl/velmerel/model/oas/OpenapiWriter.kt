@@ -56,7 +56,8 @@ class OpenapiWriter(private val outputCfg: Map<RestApi, String>) {
         for (line in outText.lines()) {
             buf.append(line).append(lineSeparator)
         }
-        return buf.toString()
+        // lines() gives one item more than there are line breaks, so the last separator is dropped
+        return buf.substring(0, buf.length - lineSeparator.length)
     }
 
     private fun prettyJson(map: Map<Any, Any>): String {

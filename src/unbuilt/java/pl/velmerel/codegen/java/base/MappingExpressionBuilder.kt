@@ -177,8 +177,8 @@ class MappingExpressionBuilder(private val context: BuildContext<*>, private val
             // A value with a decimal point is already a double literal; otherwise "3" becomes
             // "3d".
             type == Java.boxedDouble() -> (if (value.contains('.')) value else "${value}d")
-            type ==  Java.bigDecimal() -> "new BigDecimal(\"$value\")"
-            type.canonicalName == "java.time.ZonedDateTime" -> "ZonedDateTime.parse(\"$value\")"
+            type ==  Java.bigDecimal() -> "new BigDecimal(\"$value\")".also { dependencies.add(type) }
+            type.canonicalName == "java.time.ZonedDateTime" -> "ZonedDateTime.parse(\"$value\")".also { dependencies.add(type) }
             type is ClassCm && type.isEnum -> "${className(type)}.${context.nameMapper.toConstantName(value)}"
             else -> makeTransformation(type, listOf(FieldCm.stringValue(value)))
         }

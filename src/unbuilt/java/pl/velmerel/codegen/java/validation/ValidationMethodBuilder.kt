@@ -196,12 +196,15 @@ class ValidationMethodBuilder(
         private fun addArrayChecker() {
             val arrayType = schema.arrayType
             if (arrayType.uniqueItems) {
+                isCommonCheckersUsed = true
                 checkers.add("unique()")
             }
             if (arrayType.minItems != null) {
+                isCommonCheckersUsed = true
                 checkers.add("minItems(${arrayType.minItems})")
             }
             if (arrayType.maxItems != null) {
+                isCommonCheckersUsed = true
                 checkers.add("maxItems(${arrayType.maxItems})")
             }
             // The list's first generic parameter is the item type. Item checkers are wrapped as
@@ -430,6 +433,7 @@ class ValidationMethodBuilder(
     private fun toJavaExpr(pointer: ValidatorPointer): String {
         // Common checkers are referenced by the bare static field name.
         if ("VALIDATION_COMMON_CHECKERS" == pointer.classCanonicalName) {
+            isCommonCheckersUsed = true
             return pointer.staticField!!
         }
         val validatorClass = ClassCd.of(pointer.classCanonicalName)

@@ -53,7 +53,7 @@ internal class Oas2OperationParser(oas: OpenapiSpec, resolver: DataTypeResolver,
         }
         val properties = formDataParams
             .associateBy({ it.value<String>("name") }, { param ->
-                param.values.filterKeys { it in listOf("type", "description") }
+                param.values.filterKeys { it in listOf("type", "format", "items", "enum", "description") }
             })
         val requiredProperties = formDataParams.filter { it.value<Boolean>("required") == true }.map { it.value<String>("name") }
         val bodySchemaSpec = Spec(

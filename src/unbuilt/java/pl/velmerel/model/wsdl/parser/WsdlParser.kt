@@ -252,11 +252,11 @@ class WsdlParser(private val config: WsdlParserConfig) {
                 if (item.maxOccurs > 1) {
                     dataType.asArray {
                         minItems = item.minOccurs.toInt()
-                        maxItems = item.maxOccurs.toInt()
+                        maxItems = if (item.maxOccurs == Long.MAX_VALUE) null else item.maxOccurs.toInt()
                     }.asSchema(name = item.name) { isNillable = item.isNillable }
                 } else {
                     dataType.asSchema(name = item.name) {
-                        namespace = item.schemaTypeName.namespaceURI
+                        namespace = item.qName.namespaceURI
                         // minOccurs 0 makes the field optional.
                         isRequired = item.minOccurs > 0
                         isNillable = item.isNillable
