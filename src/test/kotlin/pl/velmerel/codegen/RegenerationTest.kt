@@ -64,7 +64,7 @@ class RegenerationTest {
     }
 
     @Test
-    fun `a file without Generated is detached and an abandoned one is deleted`() {
+    fun `a file without Generated is detached and an abandoned one is deleted unless edited`() {
         generate()
         val detached = source("EndpointProvider")
         val text = detached.readText().lines().filterNot { it.startsWith("@Generated") }.joinToString("\n")
@@ -72,25 +72,36 @@ class RegenerationTest {
         val abandoned = source("Abandoned")
         abandoned.writeText("@Generated(\"x\")\nclass Abandoned {}\n")
         index.appendText("- path: src/main/java/com/example/api/Abandoned.java\n  md5: ${HashBuilder.build(abandoned.readText(), true)}\n")
+        val edited = source("Edited")
+        edited.writeText("@Generated(\"x\")\nclass Edited {}\n")
+        index.appendText("- path: src/main/java/com/example/api/Edited.java\n  md5: '0'\n")
 
         generate()
         assertEquals(text, detached.readText())
         assertFalse(abandoned.exists())
+        assertTrue(edited.exists())
         val indexText = index.readText()
         assertTrue(indexText.contains("- path: src/main/java/com/example/api/EndpointProvider.java\n  status: DETACHED\n"))
         assertFalse(indexText.contains("Abandoned"))
+        // the edited file keeps the md5 it was generated with, so it stays marked as edited
+        assertTrue(indexText.contains("- path: src/main/java/com/example/api/Edited.java\n  md5: '0'\n"))
     }
 
     @Test
-    fun `cleanup removes the generated files and empty folders and keeps detached ones`() {
+    fun `cleanup removes the generated files and empty folders, keeps detached ones and edited ones unless total`() {
         generate()
-        source("RestClient").appendText("// edited\n")
+        val edited = source("RestClient")
+        edited.appendText("// edited\n")
         val detached = source("EndpointProvider")
         detached.writeText("public class EndpointProvider {}\n")
 
         assertEquals(0, run(listOf("cleanup", base.path)))
-        assertEquals(listOf(index, detached), base.walk().filter { it.isFile }.sorted().toList())
+        assertEquals(listOf(index, detached, edited), base.walk().filter { it.isFile }.sorted().toList())
         assertFalse(File(base, "src/main/java/com/example/api/validator").exists())
+        assertTrue(index.readText().contains("- path: src/main/java/com/example/api/RestClient.java\n  md5: "))
+
+        assertEquals(0, run(listOf("cleanup", "--total", base.path)))
+        assertEquals(listOf(index, detached), base.walk().filter { it.isFile }.sorted().toList())
         assertEquals("files:\n- path: src/main/java/com/example/api/EndpointProvider.java\n  status: DETACHED\n", index.readText())
     }
 }

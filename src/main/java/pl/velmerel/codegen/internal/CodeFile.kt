@@ -31,14 +31,16 @@ class FileState {
 }
 
 /**
- * An entry of the index: a file, its state on the disk, its status in the run and the task that writes it.
+ * An entry of the index: a file, its state on the disk, its status in the run, the task that writes it
+ * and the md5 that the index holds for it.
  */
 class CodeFile(
     val path: String,
     val state: FileState,
     var status: FileStatus,
     val lastUpdate: String? = null,
-    var task: CodeGenerationTask<*>? = null
+    var task: CodeGenerationTask<*>? = null,
+    val md5: String? = null
 )
 
 /**

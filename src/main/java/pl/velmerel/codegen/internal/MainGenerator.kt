@@ -6,7 +6,6 @@ import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 import java.util.Comparator
 import java.util.EnumSet
-import java.util.concurrent.TimeUnit
 
 import org.yaml.snakeyaml.DumperOptions
 import org.yaml.snakeyaml.Yaml
@@ -48,17 +47,17 @@ internal class MainGenerator(private val cfg: CodegenConfig) {
             it.status.let { s ->
                 (total && s != FileStatus.DETACHED) ||
                         s == FileStatus.UNCHANGED ||
-                        s == FileStatus.CREATED ||
-                        s == FileStatus.MALFORMED
+                        s == FileStatus.CREATED
             }
         }
         fileIndex.entries.retainAll { !removedFiles.contains(it.value) }
         // walk in reverse order so nested directories are visited before their parents
-        Files.walk(cfg.baseDir.toPath())
-            .sorted(Comparator.reverseOrder())
-            .map { it.toFile() }
-            .filter { it.isDirectory && it.list().isEmpty() }
-            .forEach { it.delete() }
+        Files.walk(cfg.baseDir.toPath()).use { paths ->
+            paths.sorted(Comparator.reverseOrder())
+                .map { it.toFile() }
+                .filter { it.isDirectory && it.list().isEmpty() }
+                .forEach { it.delete() }
+        }
         saveIndex()
     }
 
@@ -76,7 +75,7 @@ internal class MainGenerator(private val cfg: CodegenConfig) {
                 if (it.status == FileStatus.DETACHED || cfg.storeAnyKindOfStatusesInIndexFile)
                     item["status"] = it.status.name
                 if (it.status != FileStatus.DETACHED)
-                    item["md5"] = it.task?.md5!!
+                    item["md5"] = it.task?.md5 ?: it.md5
                 if (cfg.addLastUpdateTag)
                     item["lastUpdate"] = if (it.status in setOf(FileStatus.CREATED, FileStatus.UPDATED)) generationDate else it.lastUpdate ?: "unknown"
                 item
@@ -92,7 +91,7 @@ internal class MainGenerator(private val cfg: CodegenConfig) {
                 val fileState = getFileState(it.path)
                 val md5 = if (cfg.forceMode) fileState.md5 else it.md5
                 val status = if (fileState.isDetached) FileStatus.DETACHED else if (fileState.md5 != md5) FileStatus.MALFORMED else defaultStatus
-                fileIndex[it.path] = CodeFile(it.path, fileState, status, it.lastUpdate)
+                fileIndex[it.path] = CodeFile(it.path, fileState, status, it.lastUpdate, md5 = md5)
             }
         } else
             log.warn("Index file (${indexFile.path}) does not exists")
@@ -208,11 +207,11 @@ internal class MainGenerator(private val cfg: CodegenConfig) {
 
     private fun runCommand(command: String, workingDir: File): Int {
         val pb = ProcessBuilder(command.split("\\s".toRegex())).directory(workingDir)
+            .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.DISCARD)
         var process: Process? = null
         return try {
             process = pb.start()
-            process.waitFor(500L, TimeUnit.MILLISECONDS)
-            process.exitValue()
+            process.waitFor()
         } catch (e: Exception) {
             log.warn("Fail executing command: $command", e)
             process?.destroyForcibly()

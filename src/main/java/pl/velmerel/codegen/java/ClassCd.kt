@@ -5,6 +5,7 @@ import pl.velmerel.codegen.java.libs.Java
 import pl.velmerel.codegen.java.libs.LIST
 import pl.velmerel.codegen.java.libs.MAP
 import pl.velmerel.codemodel.model.java.ClassKind
+import pl.velmerel.codemodel.model.java.splitGenericParams
 
 open class ClassCd(
     private val name: ClassName,
@@ -36,10 +37,11 @@ open class ClassCd(
                 ClassCd(ClassName.of(canonicalName.substring(0, canonicalName.length - 2)), ClassKind.ARRAY)
             } else if (canonicalName.endsWith('>')) {
                 // Generic form: "java.util.Map<String, Long>" gives raw name "java.util.Map" and
-                // parameters parsed recursively from "String" and "Long".
+                // parameters parsed recursively from "String" and "Long"; commas inside nested
+                // brackets do not split.
                 val idx1 = canonicalName.indexOf('<')
                 val s = canonicalName.substring(idx1 + 1, canonicalName.length - 1)
-                val genericParams = s.split(",").map { of(it.trim()) }
+                val genericParams = splitGenericParams(s).map { of(it.trim()) }
                 ClassCd(ClassName.of(canonicalName.substring(0, idx1)), genericParams = genericParams)
             } else {
                 // A lone upper-case letter such as "T" is taken as a generic symbol, not a class.

@@ -118,6 +118,7 @@ class JavaParams {
      */
     var licenceHeader: String = ""
         set(value) {
+            field = value
             licenceHeader(value)
         }
 

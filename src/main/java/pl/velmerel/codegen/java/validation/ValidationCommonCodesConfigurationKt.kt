@@ -336,7 +336,7 @@ fun ClassCmBuilderTemplate<*>.makeRestExceptionHandler() {
                 if (codeByClass != null) {
                     return toValidationResult(field, codeByClass);
                 }
-                if (cex.getTargetType().isEnum()) {
+                if (cex.getTargetType() != null && cex.getTargetType().isEnum()) {
                     return toValidationResult(field, getEnumValues((Class<EnumValue>) cex.getTargetType()));
                 }
             }
@@ -357,7 +357,7 @@ fun ClassCmBuilderTemplate<*>.makeRestExceptionHandler() {
                 if (codeByClass != null) {
                     return toValidationResult(field, codeByClass);
                 }
-                if (cex.getTargetType().isEnum()) {
+                if (cex.getTargetType() != null && cex.getTargetType().isEnum()) {
                     return toValidationResult(field, getEnumValues((Class<EnumValue>) cex.getTargetType()));
                 }
             }
@@ -489,8 +489,8 @@ fun ClassCmBuilderTemplate<*>.makeRestExceptionHandler() {
             // indexOf yields -1 if it is absent. "[?]" marks a list parameter whose failing
             // element cannot be located.
             implBody = if (javaVersion < 16) """
-                if (isListParam() && ex.getValue() instanceof String[]) {
-                    if (ex.getCause() instanceof ConversionFailedException) {
+                if (isListParam()) {
+                    if (ex.getCause() instanceof ConversionFailedException && ex.getValue() instanceof String[]) {
                         ConversionFailedException cfe = (ConversionFailedException) ex.getCause();
                         int index = Arrays.asList((Object[]) ex.getValue()).indexOf(cfe.getValue());
                         return String.format("[%d]", index);

@@ -11,14 +11,14 @@ interface ClassCd {
             // Checked before the generic branch, so a trailing [] always means an array. Only the
             // last pair is stripped: "int[][]" gives name "int[]".
             canonicalName.endsWith("[]") -> ClassCdImpl(name = ClassName.of(canonicalName.substring(0, canonicalName.length - 2)), kind = ClassKind.ARRAY)
-            // For "java.util.Map<String, Integer>" the name is "java.util.Map", and each
-            // comma-separated argument is trimmed and parsed again by this method.
+            // For "java.util.Map<String, Integer>" the name is "java.util.Map", and each argument,
+            // split at the commas outside nested brackets, is trimmed and parsed again by this method.
             canonicalName.endsWith('>') -> {
                 // A name ending in '>' with no '<' gives -1 here, and substring then throws.
                 val idx1 = canonicalName.indexOf('<')
                 ClassCdImpl(
                     name = ClassName.of(canonicalName.substring(0, idx1)),
-                    genericParams = canonicalName.substring(idx1 + 1, canonicalName.length - 1).split(",").map { of(it.trim()) }
+                    genericParams = canonicalName.substring(idx1 + 1, canonicalName.length - 1).let(::splitGenericParams).map { of(it.trim()) }
                 )
             }
 

@@ -14,6 +14,7 @@ const val X_VALIDATIONS = "x-validations"
 const val SPEC_RULE = "rule"
 const val SPEC_DICT = "dictionary"
 const val SPEC_CONDITION = "condition"
+const val SPEC_VALIDATION = "validation"
 
 const val SPEC_ERROR_CODE = "error-code"
 const val SPEC_PRIORITY = "priority"

@@ -9,16 +9,15 @@ class ConstraintsSupport(val additives: MutableMap<Any, Any>) {
     val invalidPatternCode: String?
         get() {
             val collector = getAdditives(X_CONSTRAINTS)
-            collector.forEach {
+            collector.asReversed().forEach {
                 if (it is Map<*, *> && it.containsKey(SPEC_INVALID_PATTERN_CODE))
-                    return it[SPEC_INVALID_PATTERN_CODE] as String
+                    return it[SPEC_INVALID_PATTERN_CODE] as String?
             }
             return null
         }
 
     fun setInvalidPatternCode(value: String?) {
-        // This appends a map rather than replacing one, so after repeated calls the getter still
-        // returns the first value set.
+        // This appends a map rather than replacing one; the getter reads the last one set.
         getAdditives(X_CONSTRAINTS).add(mutableMapOf<String, Any?>(Pair(SPEC_INVALID_PATTERN_CODE, value)))
     }
 
@@ -36,6 +35,9 @@ class ConstraintsSupport(val additives: MutableMap<Any, Any>) {
         }
         if (constraint is ConditionConstraint) {
             spec[SPEC_CONDITION] = constraint.expression
+        }
+        if (constraint is ValidationDirective) {
+            spec[SPEC_VALIDATION] = constraint.pointer.toExpression()
         }
         if (constraint is CheckerRef) {
             spec[SPEC_CHECKER_CLASS] = constraint.className
@@ -129,6 +131,8 @@ class ConstraintsSupport(val additives: MutableMap<Any, Any>) {
                     return Constraints.dictionary(spec[SPEC_DICT] as String)
                 } else if (spec.containsKey(SPEC_CONDITION)) {
                     return Constraints.condition(spec[SPEC_CONDITION] as String)
+                } else if (spec.containsKey(SPEC_VALIDATION)) {
+                    return ValidationDirective(ValidatorPointer.fromExpression(spec[SPEC_VALIDATION] as String))
                 } else if (spec.containsKey(SPEC_CHECKER_CLASS)) {
                     val className = spec[SPEC_CHECKER_CLASS] as String
                     val staticField = spec[SPEC_CHECKER_STATIC_FIELD] as String?

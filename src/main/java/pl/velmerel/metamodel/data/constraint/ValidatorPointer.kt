@@ -7,6 +7,13 @@ class ValidatorPointer private constructor(
     val isDiBean: Boolean = false
 ) {
 
+    /**
+     * The x-validations form of this pointer, which [fromExpression] reads back.
+     */
+    fun toExpression(): String =
+        if (staticField != null) "$FIELD_PTR$classCanonicalName.$staticField"
+        else (if (isDiBean) DI_BEAN_PTR else VALIDATION_BEAN_PTR) + classCanonicalName + (method?.let { ":$it" } ?: "")
+
     companion object {
         /**
          * A checker without a static field is treated as a DI bean.

@@ -13,6 +13,9 @@ class JavaCodeModelTest {
         assertEquals("Map", map.className)
         assertEquals(listOf("String", "Integer"), map.genericParams!!.map { it.canonicalName })
         assertEquals("java.util.Map<String, Integer>", map.toString())
+        val nested = ClassCd.of("java.util.Map<String, java.util.Map<String, Integer>>")
+        assertEquals(listOf("String", "java.util.Map"), nested.genericParams!!.map { it.canonicalName })
+        assertEquals("java.util.Map<String, java.util.Map<String, Integer>>", nested.toString())
 
         val array = ClassCd.of("int[]")
         assertTrue(array.isArray())

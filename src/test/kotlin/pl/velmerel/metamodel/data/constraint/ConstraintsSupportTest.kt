@@ -15,9 +15,12 @@ class ConstraintsSupportTest {
             add(Constraints.rule("R1").setPriority(5))
             add(Constraints.dictionary("COLORS").setErrorCode("E_DICT"))
             add(CheckerRef("a.Checker", "check", "INSTANCE"))
+            add(ValidationDirective(ValidatorPointer.fromExpression("bean:a.B:check")).setErrorCode("E_BEAN"))
+            setInvalidPatternCode("E_PATTERN")
+            setInvalidPatternCode(null)
         }
 
-        val (rule, dict, checker) = ConstraintsSupport(additives).constraints
+        val (rule, dict, checker, directive) = ConstraintsSupport(additives).constraints
 
         assertEquals("R1", (rule as RuleConstraint).ruleCode)
         assertEquals(5, rule.priority)
@@ -25,6 +28,9 @@ class ConstraintsSupportTest {
         assertEquals("E_DICT", dict.errorCode)
         checker as CheckerRef
         assertEquals(listOf("a.Checker", "check", "INSTANCE"), listOf(checker.className, checker.methodRef, checker.staticField))
+        val pointer = (directive as ValidationDirective).pointer
+        assertEquals(listOf("a.B", "check", false, "E_BEAN"), listOf(pointer.classCanonicalName, pointer.method, pointer.isDiBean, directive.errorCode))
+        assertNull(ConstraintsSupport(additives).invalidPatternCode)
     }
 
     @Test
