@@ -20,7 +20,7 @@ class JavaCommonCodesConfigurator : JavaGeneratorBuilder.Delegate() {
                     isStatic = true
                     resultType = enumType
                     params.add("value", Java.string())
-                    params.add("enumClass", Java.claasType(enumType))
+                    params.add("enumClass", Java.classType(enumType))
                     // An unknown value throws, so Spring reports a conversion failure for it.
                     implBody = """
                         for (T item : enumClass.getEnumConstants()) {

@@ -32,7 +32,7 @@ object Java {
     @JvmStatic fun localDate() = ClassCd.of("java.time.LocalDate")
     @JvmStatic fun localDateTime() = ClassCd.of("java.time.LocalDateTime")
     @JvmStatic fun collectors() = ClassCd.of("java.util.stream.Collectors")
-    @JvmStatic fun claasType(type: ClassCd) = ClassCd.of("java.lang.Class").withGeneric(type)
+    @JvmStatic fun classType(type: ClassCd) = ClassCd.of("java.lang.Class").withGeneric(type)
     @JvmStatic fun collection(itemType: ClassCd) = ClassCd.of("java.util.Collection").withGeneric(itemType)
     @JvmStatic fun list(itemType: ClassCd) = LIST.withGeneric(itemType)
     @JvmStatic fun set(itemType: ClassCd) = ClassCd.of("java.util.Set").withGeneric(itemType)
@@ -44,7 +44,7 @@ object Java {
     @JvmStatic fun genericParamUnknown() = GENERIC_PARAM_UNKNOWN
 
     @JvmStatic fun override() = AnnotationCm("java.lang.Override")
-    @JvmStatic fun nonnul() = AnnotationCm("javax.annotation.Nonnull")
+    @JvmStatic fun nonnull() = AnnotationCm("javax.annotation.Nonnull")
     @JvmStatic fun nullable() = AnnotationCm("javax.annotation.Nullable")
     @JvmStatic fun parametersAreNonnullByDefault() = AnnotationCm("javax.annotation.ParametersAreNonnullByDefault")
 

@@ -34,7 +34,7 @@ class SpringCommonCodesConfiguration : JavaGeneratorBuilder.Delegate() {
                 methods.add("map") {
                     setResultType(Java.genericParamT())
                     params.add("body", Spring.multiValueMap(Java.string(), Java.string()))
-                    params.add("resultClass", Java.claasType(Java.genericParamT()))
+                    params.add("resultClass", Java.classType(Java.genericParamT()))
                     // A key with one value becomes a scalar and a key with several stays a list:
                     // a=[1], b=[1,2] maps to a="1", b=[1,2]. Each key needs at least one value for
                     // get(0).

@@ -156,7 +156,7 @@ fun ClassCmBuilderTemplate<*>.makeRestExceptionHandler() {
     val webRequestType = ClassCd("org.springframework.web.context.request.WebRequest")
     val responseType = Spring.responseEntity(Java.objectType())
     val validationResultType = getClass(VALIDATION_RESULT)
-    val mapByClassToString = Java.map(Java.claasType(Java.genericParamUnknown()), Java.string())
+    val mapByClassToString = Java.map(Java.classType(Java.genericParamUnknown()), Java.string())
 
     val javaVersion = params[JavaParams::class].javaVersion
 
@@ -268,7 +268,7 @@ fun ClassCmBuilderTemplate<*>.makeRestExceptionHandler() {
     methods.add("getEnumValues") {
         accessModifier = PRIVATE
         resultType = Java.list(Java.string())
-        params.add("enumClass", Java.claasType(getClass(JavaCommonTypeOfCode.ENUM_VALUE_INTERFACE)))
+        params.add("enumClass", Java.classType(getClass(JavaCommonTypeOfCode.ENUM_VALUE_INTERFACE)))
         implDependencies.add("java.util.Arrays")
         if (javaVersion >= 16)
             // Stream.toList() needs Java 16; older targets collect with Collectors.toList().
@@ -410,7 +410,7 @@ fun ClassCmBuilderTemplate<*>.makeRestExceptionHandler() {
     methods.add("makeInvalidCodeByClass") {
         accessModifier = PRIVATE
         isStatic = true
-        resultType = Java.map(Java.claasType(Java.genericParamUnknown()), Java.string())
+        resultType = Java.map(Java.classType(Java.genericParamUnknown()), Java.string())
         // Lookup is by exact class, so both boxed and primitive keys are registered: the target
         // type may be either. Subclasses are not matched. byte[] maps to the base64 code because
         // Jackson reads byte[] from base64 text.
@@ -512,7 +512,7 @@ fun ClassCmBuilderTemplate<*>.makeRestExceptionHandler() {
         }
         methods.add("getDataType") {
             accessModifier = PRIVATE
-            resultType = Java.claasType(Java.genericParamUnknown())
+            resultType = Java.classType(Java.genericParamUnknown())
             // For a List parameter, the first type argument is used when it is a plain Class, so
             // the element type drives the error code. Otherwise the declared parameter type is
             // used.
@@ -552,7 +552,7 @@ fun ClassCmBuilderTemplate<*>.makeRestExceptionHandler() {
         methods.add("isAnnotated") {
             accessModifier = PRIVATE
             resultType = Java.primitiveBoolean()
-            params.add("annotation", Java.claasType(Java.genericParamUnknown().withSuper(Java.annotation())))
+            params.add("annotation", Java.classType(Java.genericParamUnknown().withSuper(Java.annotation())))
             implBody = """
                 return ex.getParameter().getParameterAnnotation(annotation) != null;
             """.trimIndent()

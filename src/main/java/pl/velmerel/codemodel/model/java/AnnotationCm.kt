@@ -11,7 +11,7 @@ class AnnotationCm(
         fun override(): AnnotationCm = OVERRIDE
 
         @JvmStatic
-        fun javaxNonnul(): AnnotationCm = JAVAX_NONNULL
+        fun javaxNonnull(): AnnotationCm = JAVAX_NONNULL
 
         @JvmStatic
         fun javaxNullable(): AnnotationCm = JAVAX_NULLABLE

@@ -37,7 +37,7 @@ class XmlDtoBuilder : BaseDtoBuilder<XmlObjectType>() {
         val result = mutableListOf<AnnotationCm>()
         // A required field that is also nillable can still carry null, so only required,
         // non-nillable fields are marked non-null.
-        result.add(if (schema.required && schema.nillable != true) Java.nonnul() else Java.nullable())
+        result.add(if (schema.required && schema.nillable != true) Java.nonnull() else Java.nullable())
         addXmlElementAnnotation(result, schema)
         // Matched by exact canonical name. Other temporal types get no adapter.
         if (classCd.canonicalName == "java.time.LocalDate") {

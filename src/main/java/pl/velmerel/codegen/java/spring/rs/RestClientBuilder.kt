@@ -18,7 +18,7 @@ class RestClientBuilder : ClassCmBuilderTemplate<Any?>() {
         methods.add("exchange") {
             resultType = Spring.responseEntity(Java.genericParamT())
             params.add("request", ClassCd.of("org.springframework.http.RequestEntity").withUnknownGeneric())
-            params.add("responseType", Java.claasType(Java.genericParamT()))
+            params.add("responseType", Java.classType(Java.genericParamT()))
             // The error body is kept as text; RestTemplate gives no headers when the response has none.
             implBody = """
                 try {

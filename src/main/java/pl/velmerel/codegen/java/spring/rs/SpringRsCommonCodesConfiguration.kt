@@ -74,22 +74,22 @@ class SpringRsCommonCodesConfiguration : JavaGeneratorBuilder.Delegate() {
                 // Spring's HttpStatusCode.
                 fields.add("httpStatusCode", Java.boxedInteger()) {
                     isFinal = true
-                    addAnnotation(Java.nonnul())
+                    addAnnotation(Java.nonnull())
                 }
                 fields.add("headers", Spring.httpHeaders()) {
                     isFinal = true
-                    addAnnotation(Java.nonnul())
+                    addAnnotation(Java.nonnull())
                 }
                 fields.add("response", Java.objectType()) {
                     isFinal = true
                     // Transient keeps the response body out of Java serialization of the
                     // exception, so after deserialization response is null.
                     isTransient = true
-                    addAnnotation(Java.nonnul())
+                    addAnnotation(Java.nonnull())
                 }
                 methods.add("getResponse") {
                     resultType = Java.genericParamT()
-                    params.add("clazz", Java.claasType(Java.genericParamT()))
+                    params.add("clazz", Java.classType(Java.genericParamT()))
                     // Throws ClassCastException when the body is not a clazz; a null response
                     // returns null.
                     implBody = "return clazz.cast(response);"
@@ -105,11 +105,11 @@ class SpringRsCommonCodesConfiguration : JavaGeneratorBuilder.Delegate() {
                 addAnnotation(Lombok.getter())
                 fields.add("httpStatusCode", Spring.httpStatusCode()) {
                     isFinal = true
-                    addAnnotation(Java.nonnul())
+                    addAnnotation(Java.nonnull())
                 }
                 fields.add("headers", Spring.httpHeaders()) {
                     isFinal = true
-                    addAnnotation(Java.nonnul())
+                    addAnnotation(Java.nonnull())
                 }
                 fields.add("response", Java.objectType()) {
                     isFinal = true
@@ -127,7 +127,7 @@ class SpringRsCommonCodesConfiguration : JavaGeneratorBuilder.Delegate() {
                     isStatic = true
                     resultType = Spring.mono(classCm)
                     params.add("res", Spring.clientResponse())
-                    params.add("responseClass", Java.claasType(Java.genericParamT()))
+                    params.add("responseClass", Java.classType(Java.genericParamT()))
                     // An empty body makes bodyToMono complete empty, so map never runs and no
                     // exception is emitted.
                     implBody = """
@@ -140,7 +140,7 @@ class SpringRsCommonCodesConfiguration : JavaGeneratorBuilder.Delegate() {
                     isStatic = true
                     resultType = Spring.mono(classCm)
                     params.add("res", Spring.clientResponse())
-                    params.add("responseClass", Java.claasType(Java.genericParamT()))
+                    params.add("responseClass", Java.classType(Java.genericParamT()))
                     // collectList turns an empty body into an empty list, so unlike the
                     // single-body factory an exception is still emitted.
                     implBody = """
@@ -150,7 +150,7 @@ class SpringRsCommonCodesConfiguration : JavaGeneratorBuilder.Delegate() {
                 }
                 methods.add("getResponse") {
                     resultType = Java.genericParamT()
-                    params.add("clazz", Java.claasType(Java.genericParamT()))
+                    params.add("clazz", Java.classType(Java.genericParamT()))
                     implBody = "return clazz.cast(response);"
                 }
             }

@@ -91,7 +91,7 @@ fun ClassCmBuilderTemplate<*>.makeRestResponseBase() {
     if (!staticFactoryMethodForRestResponse) {
         methods.add("set") {
             resultType = Java.genericParamR()
-            params.add(Java.boxedInteger().asField("status").addAnnotation(Java.nonnul()))
+            params.add(Java.boxedInteger().asField("status").addAnnotation(Java.nonnull()))
             params.add("body", Java.objectType())
             annotations.add(Java.override())
             // Fills status and body at most once; a second call after status is set throws
@@ -123,7 +123,7 @@ class SpringRs2tCommonCodesConfigurator : JavaGeneratorBuilder.Delegate() {
                     registerAsMapper()
                     resultType = Spring.responseEntity()
                     params.add("validationResult", getClass(ValidationCommonTypeOfCode.VALIDATION_RESULT)) {
-                        addAnnotation(Java.nonnul())
+                        addAnnotation(Java.nonnull())
                     }
                     implBody = """
                         |return ResponseEntity
