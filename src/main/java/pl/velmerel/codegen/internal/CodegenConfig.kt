@@ -26,7 +26,7 @@ class CodegenConfig(
     /**
      * The pattern of the dates written to the index.
      */
-    var dataTimeFormat: String = "yyyy-MM-dd HH:mm:ss"
+    var dateTimeFormat: String = "yyyy-MM-dd HH:mm:ss"
 
     /**
      * Overwrites and restores files that were modified or deleted by hand.

@@ -20,7 +20,7 @@ internal class MainGenerator(private val cfg: CodegenConfig) {
     private val indexFile = cfg.indexFile ?: File(cfg.baseDir, "generatedFiles.yaml")
     private var fileIndex: MutableMap<String, CodeFile> = mutableMapOf()
     private var prevGenerationDate: String? = null
-    private val dateTimeFormatter = DateTimeFormatter.ofPattern(cfg.dataTimeFormat)
+    private val dateTimeFormatter = DateTimeFormatter.ofPattern(cfg.dateTimeFormat)
     private var generationDate = LocalDateTime.now().format(dateTimeFormatter)
     private var dirFiles: MutableMap<File, Set<String>> = mutableMapOf()
     private var mngGitRepo: Boolean? = null
@@ -41,7 +41,7 @@ internal class MainGenerator(private val cfg: CodegenConfig) {
     }
 
     fun cleanup(total: Boolean) {
-        mngGitRepo = false;
+        mngGitRepo = false
         loadIndex(FileStatus.UNCHANGED)
         val removedFiles = removeFiles("Delete generated files [${if (total) "include" else "skip"} manually modified codes]") {
             it.status.let { s ->
@@ -100,7 +100,7 @@ internal class MainGenerator(private val cfg: CodegenConfig) {
     private fun getFileState(path: String): FileState {
         val file = toFile(path)
         val isJavaOrGroovy = file.name.endsWith(".java") || file.name.endsWith(".groovy")
-        val hash = HashBuilder(!cfg.overrideWhenDiffsInWhitespacesOnly)
+        val hashBuilder = HashBuilder(!cfg.overrideWhenDiffsInWhitespacesOnly)
         val fileState = FileState().also {
             it.exists = isExists(file)
             it.shouldBeAnnotated = isJavaOrGroovy
@@ -108,15 +108,15 @@ internal class MainGenerator(private val cfg: CodegenConfig) {
         if (fileState.exists) {
             file.forEachLine {
                 if (isJavaOrGroovy && !fileState.annotatedByGenerated) {
-                    val x = it.trim()
-                    fileState.annotatedByGenerated = x.startsWith("@Generated") ||
-                            x.startsWith("@javax.annotation.processing.Generated") ||
-                            x.startsWith("@javax.annotation.Generated")
+                    val line = it.trim()
+                    fileState.annotatedByGenerated = line.startsWith("@Generated") ||
+                            line.startsWith("@javax.annotation.processing.Generated") ||
+                            line.startsWith("@javax.annotation.Generated")
                 }
-                hash.addLine(it)
+                hashBuilder.addLine(it)
             }
         }
-        fileState.md5 = hash.hash
+        fileState.md5 = hashBuilder.hash
         return fileState
     }
 
@@ -225,9 +225,7 @@ internal class MainGenerator(private val cfg: CodegenConfig) {
 
     // the exact name is looked up in the cached listing of the parent directory
     private fun isExists(file: File): Boolean {
-        return file.exists() && dirFiles.computeIfAbsent(file.parentFile) { f: File ->
-            dirFileNames(f)
-        }.contains(file.name)
+        return file.exists() && dirFiles.computeIfAbsent(file.parentFile) { dirFileNames(it) }.contains(file.name)
     }
 
     private fun overwrite(file: File, content: String) {

@@ -39,10 +39,10 @@ open class ClassCd(
                 // Generic form: "java.util.Map<String, Long>" gives raw name "java.util.Map" and
                 // parameters parsed recursively from "String" and "Long"; commas inside nested
                 // brackets do not split.
-                val idx1 = canonicalName.indexOf('<')
-                val s = canonicalName.substring(idx1 + 1, canonicalName.length - 1)
-                val genericParams = splitGenericParams(s).map { of(it.trim()) }
-                ClassCd(ClassName.of(canonicalName.substring(0, idx1)), genericParams = genericParams)
+                val genericStart = canonicalName.indexOf('<')
+                val paramsText = canonicalName.substring(genericStart + 1, canonicalName.length - 1)
+                val genericParams = splitGenericParams(paramsText).map { of(it.trim()) }
+                ClassCd(ClassName.of(canonicalName.substring(0, genericStart)), genericParams = genericParams)
             } else {
                 // A lone upper-case letter such as "T" is taken as a generic symbol, not a class.
                 if (canonicalName.length == 1 && canonicalName[0].isUpperCase()) {
@@ -238,7 +238,7 @@ open class ClassCd(
     }
 
     override fun hashCode(): Int {
-        return canonicalName.hashCode();
+        return canonicalName.hashCode()
     }
 
     override fun toString(): String {

@@ -34,7 +34,7 @@ abstract class JavaModuleGenerator<T: Model>(private val model: T, configurator:
 
     init {
         // Mappers are indexed at construction, before any class is registered.
-        configurator.mappers.forEach {it: MethodCm ->
+        configurator.mappers.forEach {
             codeIndex.putMappers(it)
         }
     }
@@ -44,7 +44,7 @@ abstract class JavaModuleGenerator<T: Model>(private val model: T, configurator:
         // usedPackages, which the package-info filter reads. In a dry run no tasks are made and no
         // decoration runs.
         return if (params.dryRun) emptyList()
-        else makeClassGenerationTasksFromClassIndex() + makePackageInfoGenerationsTasks()
+        else makeClassGenerationTasksFromClassIndex() + makePackageInfoGenerationTasks()
     }
 
     override fun setDependencies(modules: List<ModuleGenerator<*>>) {
@@ -96,7 +96,7 @@ abstract class JavaModuleGenerator<T: Model>(private val model: T, configurator:
         }
     }
 
-    private fun makePackageInfoGenerationsTasks(): List<CodeGenerationTask<PackageInfoCm>> {
+    private fun makePackageInfoGenerationTasks(): List<CodeGenerationTask<PackageInfoCm>> {
         // A package-info file is written only for a package that received at least one generated
         // class in this module.
         return packageInfoList.filter {
@@ -106,19 +106,19 @@ abstract class JavaModuleGenerator<T: Model>(private val model: T, configurator:
         }
     }
 
-    private fun makeCodeGenerationTask(entry: ClassBuilder<*>): CodeGenerationTask<*> {
-        val packageName = entry.classCd.packageName ?: ""
+    private fun makeCodeGenerationTask(classBuilder: ClassBuilder<*>): CodeGenerationTask<*> {
+        val packageName = classBuilder.classCd.packageName ?: ""
         // Null and empty packages are both rejected here, so the later non-null assertion in
         // getFilePath holds for every class task.
         if (packageName.isEmpty())
-            throw IllegalStateException("[$this] Generated classes should have specified package: " + entry.classCd)
+            throw IllegalStateException("[$this] Generated classes should have specified package: " + classBuilder.classCd)
         usedPackages.add(packageName)
         return try {
-            entry.makeGenerationTask(getFilePath(entry)).also {
+            classBuilder.makeGenerationTask(getFilePath(classBuilder)).also {
                 it.codeDecorators = params.get(JavaParams::class).codeDecorators
             }
         } catch (e: Exception) {
-            throw IllegalStateException("[$this] Can't make CodeGenerationTask for: " + entry.typeOfCode, e)
+            throw IllegalStateException("[$this] Can't make CodeGenerationTask for: " + classBuilder.typeOfCode, e)
         }
     }
 

@@ -14,14 +14,13 @@ internal class LicenceDecorator(private val licence: String) : CodeDecorator {
     }
 
     private fun makeLicenceHeader(): String {
-        val lineBreak = NEW_LINE
         return buildString {
-            append("/*").append(lineBreak)
+            append("/*").append(NEW_LINE)
             // Blank licence lines become a bare " *" so no trailing space follows the asterisk.
             licence.lines().forEach { line ->
-                append(if (line.isNotBlank()) " * $line" else " *").append(lineBreak)
+                append(if (line.isNotBlank()) " * $line" else " *").append(NEW_LINE)
             }
-            append(" */").append(lineBreak).append(lineBreak)
+            append(" */").append(NEW_LINE).append(NEW_LINE)
         }
     }
 

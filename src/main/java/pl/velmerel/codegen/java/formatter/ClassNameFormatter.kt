@@ -43,10 +43,10 @@ constructor(private val outerClass: ClassCm?, private val packageName: String?, 
                 val ctxClasses: MutableList<ClassCd> = mutableListOf(outerClass)
                 ctxClasses.addAll(outerClass.interfaces)
                 val owners = ctxClasses.map { it.canonicalName }
-                val ownerClass = owners.stream().filter { canonicalName.startsWith("$it.") }.findFirst()
-                if (ownerClass.isPresent) {
+                val ownerName = owners.stream().filter { canonicalName.startsWith("$it.") }.findFirst()
+                if (ownerName.isPresent) {
                     // Inside "a.Outer", "a.Outer.Inner.Deep" becomes "Inner.Deep".
-                    return canonicalName.substring(ownerClass.get().length + 1)
+                    return canonicalName.substring(ownerName.get().length + 1)
                 }
             }
             // If the top-level class is visible, the dotted className, such as "Outer.Inner", is

@@ -17,11 +17,11 @@ class ClassName(
         fun of(canonicalName: String): ClassName {
             val parts = canonicalName.split('.')
             // the package consists of the leading parts up to the last part starting with a lowercase letter
-            val pkgParts = if (parts.size == 1) null else parts.indices.reversed()
+            val nameStart = if (parts.size == 1) null else parts.indices.reversed()
                 .find { it > 0 && parts[it - 1].first().isLowerCase() }
             return ClassName(
-                parts.subList(pkgParts ?: 0, parts.size).joinToString("."),
-                pkgParts?.let { parts.subList(0, it).joinToString(".") }
+                parts.subList(nameStart ?: 0, parts.size).joinToString("."),
+                nameStart?.let { parts.subList(0, it).joinToString(".") }
             )
         }
 

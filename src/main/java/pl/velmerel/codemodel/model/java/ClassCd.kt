@@ -15,10 +15,10 @@ interface ClassCd {
             // split at the commas outside nested brackets, is trimmed and parsed again by this method.
             canonicalName.endsWith('>') -> {
                 // A name ending in '>' with no '<' gives -1 here, and substring then throws.
-                val idx1 = canonicalName.indexOf('<')
+                val genericStart = canonicalName.indexOf('<')
                 ClassCdImpl(
-                    name = ClassName.of(canonicalName.substring(0, idx1)),
-                    genericParams = canonicalName.substring(idx1 + 1, canonicalName.length - 1).let(::splitGenericParams).map { of(it.trim()) }
+                    name = ClassName.of(canonicalName.substring(0, genericStart)),
+                    genericParams = canonicalName.substring(genericStart + 1, canonicalName.length - 1).let(::splitGenericParams).map { of(it.trim()) }
                 )
             }
 
