@@ -8,8 +8,8 @@ class ConstraintsSupport(val additives: MutableMap<Any, Any>) {
 
     val invalidPatternCode: String?
         get() {
-            val collector = getAdditives(X_CONSTRAINTS)
-            collector.asReversed().forEach {
+            val specs = getAdditives(X_CONSTRAINTS)
+            specs.asReversed().forEach {
                 if (it is Map<*, *> && it.containsKey(SPEC_INVALID_PATTERN_CODE))
                     return it[SPEC_INVALID_PATTERN_CODE] as String?
             }
@@ -62,11 +62,11 @@ class ConstraintsSupport(val additives: MutableMap<Any, Any>) {
      * Creates the list on first access so callers can always append. The cast fails if another
      * type is stored under the key.
      */
-    private fun getAdditives(element: String): MutableList<Any> {
-        if (additives[element] == null) {
-            additives[element] = mutableListOf<Any>()
+    private fun getAdditives(key: String): MutableList<Any> {
+        if (additives[key] == null) {
+            additives[key] = mutableListOf<Any>()
         }
-        return (additives[element] as MutableList<Any>)
+        return (additives[key] as MutableList<Any>)
     }
 
     /**
@@ -137,7 +137,7 @@ class ConstraintsSupport(val additives: MutableMap<Any, Any>) {
                     val className = spec[SPEC_CHECKER_CLASS] as String
                     val staticField = spec[SPEC_CHECKER_STATIC_FIELD] as String?
                     val method = spec[SPEC_CHECKER_METHOD_REF] as String?
-                    return CheckerRef(className, method, staticField);
+                    return CheckerRef(className, method, staticField)
                 }
             }
             return null

@@ -30,22 +30,22 @@ class ValidatorPointer private constructor(
         @JvmStatic
         fun fromExpression(expression: String): ValidatorPointer =
             when {
-                expression.startsWith("field:") -> {
-                    val expr = expression.substring("field:".length)
+                expression.startsWith(FIELD_PTR) -> {
+                    val expr = expression.substring(FIELD_PTR.length)
                     val idx = expr.lastIndexOf('.')
                     // Splits at the last dot, so "field:a.b.C.X" gives class "a.b.C" and field
                     // "X"; a name without a dot throws.
                     ValidatorPointer(expr.substring(0, idx), expr.substring(idx + 1))
                 }
-                expression.startsWith("di-bean:") -> {
+                expression.startsWith(DI_BEAN_PTR) -> {
                     // "di-bean:a.B:check" gives class "a.B" and method "check"; segments after the
                     // second are ignored.
-                    val expr = expression.substring("di-bean:".length).split(':')
-                    ValidatorPointer(expr[0], null, if (expr.size > 1) expr[1] else null, true)
+                    val parts = expression.substring(DI_BEAN_PTR.length).split(':')
+                    ValidatorPointer(parts[0], null, if (parts.size > 1) parts[1] else null, true)
                 }
-                expression.startsWith("bean:") -> {
-                    val expr = expression.substring("bean:".length).split(':')
-                    ValidatorPointer(expr[0], null, if (expr.size > 1) expr[1] else null, false)
+                expression.startsWith(VALIDATION_BEAN_PTR) -> {
+                    val parts = expression.substring(VALIDATION_BEAN_PTR.length).split(':')
+                    ValidatorPointer(parts[0], null, if (parts.size > 1) parts[1] else null, false)
                 }
                 else -> throw IllegalArgumentException("Invalid expression: $expression")
             }
