@@ -23,8 +23,7 @@ class RestResponseStatusInterfaceBuilder(private val withContent: Boolean) : Cla
     override fun makeImplementation() {
         kind = ClassKind.INTERFACE
         addGenericParams(Java.genericParamR())
-        val cd = getClass(SpringRs2tCommonTypeOfCode.REST_RESPONSE_INTERFACE)
-        superClass = cd.withGeneric(Java.genericParamR())
+        superClass = getClass(SpringRs2tCommonTypeOfCode.REST_RESPONSE_INTERFACE).withGeneric(Java.genericParamR())
         methods.add("is${modelName}") {
             resultType = Java.primitiveBoolean()
             implBody = if (isDefaultResponse()) {

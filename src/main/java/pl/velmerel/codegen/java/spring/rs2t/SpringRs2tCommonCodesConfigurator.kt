@@ -171,13 +171,6 @@ class SpringRs2tCommonCodesConfigurator : JavaGeneratorBuilder.Delegate() {
                 resolver(::toModelName)
                 setPrefix("RestResponse")
             }
-        }
-
-        typeOfCode(SpringRs2tCommonTypeOfCode.REST_RESPONSE_STATUS_INTERFACE) {
-            className {
-                resolver(::toModelName)
-                setPrefix("RestResponse")
-            }
             builders.add(RestResponseStatusInterfaceBuilder(true))
         }
 
