@@ -3,7 +3,6 @@ package pl.velmerel.model.oas
 import java.io.File
 import java.nio.charset.Charset
 import java.nio.charset.StandardCharsets
-import kotlin.jvm.JvmStatic
 import org.json.JSONObject
 import org.yaml.snakeyaml.DumperOptions
 import org.yaml.snakeyaml.Yaml

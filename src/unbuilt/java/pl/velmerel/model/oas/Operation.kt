@@ -1,6 +1,5 @@
 package pl.velmerel.model.oas
 
-import kotlin.jvm.JvmName
 import pl.velmerel.codegen.NEW_LINE
 import pl.velmerel.model.data.DataSchema
 import pl.velmerel.model.data.DataType
@@ -84,7 +83,7 @@ class Operation(
             // Only "x-" extension entries are copied onto the request type.
             type.additives.putAll(additives.filter { it.key.startsWith("x-") })
             if (includeSecurityParams) {
-                type.fields.addAll(this@Operation.get_allParameters())
+                type.fields.addAll(this@Operation.getAllParameters())
             } else {
                 type.fields.addAll(this@Operation.parameters)
             }
@@ -97,9 +96,9 @@ class Operation(
             if (includeSecurityParams) result.add(this@Operation.getSecurityParameters())
             result.addAll(this@Operation.parameters)
             result.add(requestBody?.hashCode() ?: 0)
-            requestBody?.contents?.forEach { (t, u) ->
-                result.add(t)
-                result.add(u.dataType)
+            requestBody?.contents?.forEach { (contentType, bodySchema) ->
+                result.add(contentType)
+                result.add(bodySchema.dataType)
             }
         }
 
@@ -173,7 +172,7 @@ class Operation(
 
     fun isBodySchema(schema: DataSchema): Boolean = getRequestSchemas(true).any { it.isSchemaForBody(schema) }
 
-    fun getParameters(location: ParamLocation): List<Parameter> = get_allParameters().filter { it.location === location }
+    fun getParameters(location: ParamLocation): List<Parameter> = getAllParameters().filter { it.location === location }
 
     /**
      * Throws NoSuchElementException when no scheme or constraint matches the parameter.
@@ -187,7 +186,7 @@ class Operation(
      * Security parameters come first, and distinct keeps a declared parameter that is also a
      * security parameter only once.
      */
-    private fun get_allParameters(): List<Parameter> = (getSecurityParameters().toList() + parameters).distinct()
+    private fun getAllParameters(): List<Parameter> = (getSecurityParameters().toList() + parameters).distinct()
 
 }
 

@@ -1,6 +1,5 @@
 package pl.velmerel.codegen.java.validation
 
-import kotlin.jvm.JvmField
 import pl.velmerel.codegen.TypeOfCodeWithNoModel
 
 /**

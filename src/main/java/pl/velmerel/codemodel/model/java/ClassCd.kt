@@ -1,7 +1,5 @@
 package pl.velmerel.codemodel.model.java
 
-import kotlin.jvm.JvmStatic
-
 interface ClassCd {
 
     companion object {

@@ -8,8 +8,7 @@ class SecurityCheckerBuilder : ClassCmBuilderTemplate<String>() {
     override fun makeDeclaration() {
         val privilegesEnum = getClass(ValidationCommonTypeOfCode.SECURITY_PRIVILEGE_ENUM)
         methods.add("check") {
-            val cd = getClass(ValidationCommonTypeOfCode.VALIDATION_CHECKER)
-            resultType = cd.withGeneric(Java.string())
+            resultType = getClass(ValidationCommonTypeOfCode.VALIDATION_CHECKER).withGeneric(Java.string())
             // Vararg, so generated callers list privileges directly without building an array.
             params.add("privileges", privilegesEnum.asArray()) {
                 vararg = true

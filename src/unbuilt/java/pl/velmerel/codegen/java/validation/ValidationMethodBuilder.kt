@@ -1,6 +1,5 @@
 package pl.velmerel.codegen.java.validation
 
-import kotlin.collections.ArrayList
 import pl.velmerel.log
 import pl.velmerel.value
 import pl.velmerel.codegen.TypeOfCode
@@ -48,7 +47,7 @@ class ValidationMethodBuilder(
     override fun makeDeclaration(): MethodCm {
         // The generic parameters come from the superclass, or else from the first interface. A
         // validator class with neither fails here with an index error.
-        val genericParams = classCm.superClass?.genericParams ?: ((classCm.interfaces[0]) as ClassCd).genericParams
+        val genericParams = classCm.superClass?.genericParams ?: classCm.interfaces[0].genericParams
         return newMethodCm("check") {
             params.add("ctx", genericParams.let { g -> classLocator(VALIDATION_CONTEXT).getGeneric(g) })
         }
@@ -114,8 +113,8 @@ class ValidationMethodBuilder(
             val subtype = model.oneOf.getValue(typeCode)
             val subclass = getClass(dtoClass.context.typeOfCode, subtype)
             dependencies.add(subclass)
-            val s = "ctx.getValue() instanceof ${subclass.className}"
-            codeBuf.ifBlock(s, "${getObjectChecker(subtype)}.polymorphicCheck(ctx);").endBlock()
+            val condition = "ctx.getValue() instanceof ${subclass.className}"
+            codeBuf.ifBlock(condition, "${getObjectChecker(subtype)}.polymorphicCheck(ctx);").endBlock()
         }
     }
 
@@ -209,7 +208,7 @@ class ValidationMethodBuilder(
             }
             // The list's first generic parameter is the item type. Item checkers are wrapped as
             // items(...) and only added when there are any.
-            val itemCheckers = nestedCheckers(arrayType.itemsSchema, type.genericParams[0] as ClassCd)
+            val itemCheckers = nestedCheckers(arrayType.itemsSchema, type.genericParams[0])
             if (itemCheckers.isNotEmpty()) {
                 isCommonCheckersUsed = true
                 checkers.add("items(" + itemCheckers.joinToString(", ") + ")")
@@ -219,7 +218,7 @@ class ValidationMethodBuilder(
         private fun addMapChecker() {
             // For maps the second generic parameter is the value type, so only values are
             // validated, not keys.
-            val itemCheckers = nestedCheckers(schema.mapType.valuesSchema, type.genericParams[1] as ClassCd)
+            val itemCheckers = nestedCheckers(schema.mapType.valuesSchema, type.genericParams[1])
             if (itemCheckers.isNotEmpty()) {
                 isCommonCheckersUsed = true
                 checkers.add("mapValues(" + itemCheckers.joinToString(", ") + ")")

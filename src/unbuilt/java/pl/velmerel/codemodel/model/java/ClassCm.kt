@@ -135,7 +135,7 @@ open class ClassCm private constructor(
     @JvmOverloads
     fun addEnumItem(item: String, sort: Boolean = false): EnumItemCm {
         if (!isEnum()) {
-            throw IllegalStateException("Class ${getClassName()} is not an enum")
+            throw IllegalStateException("Class $className is not an enum")
         }
         // Adding an existing item returns it unchanged and skips sorting.
         val exists = this.enumItems.firstOrNull { it.name == item }

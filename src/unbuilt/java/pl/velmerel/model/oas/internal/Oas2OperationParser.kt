@@ -30,7 +30,7 @@ internal class Oas2OperationParser(oas: OpenapiSpec, resolver: DataTypeResolver,
         return operation.parameters
             .filter { it.value<String>("in") == "body" }
             .map {
-                var bodySchema = it.child("schema")?.let { schema -> parseSchema(schema) }
+                val bodySchema = it.child("schema")?.let { schema -> parseSchema(schema) }
                 HttpRequestBody(
                     it.valueNotNull("name"),
                     it.value<Boolean>("required") ?: false,

@@ -4,9 +4,6 @@ import javax.wsdl.Definition
 import javax.wsdl.Part
 import javax.xml.namespace.QName
 import org.apache.cxf.BusFactory
-import org.apache.cxf.service.model.BindingInfo
-import org.apache.cxf.service.model.EndpointInfo
-import org.apache.cxf.service.model.OperationInfo
 import org.apache.cxf.service.model.ServiceInfo
 import org.apache.cxf.tools.wsdlto.core.WSDLDefinitionBuilder
 import org.apache.cxf.wsdl11.WSDLServiceBuilder
@@ -46,7 +43,7 @@ class WsdlParser(private val config: WsdlParserConfig) {
             api = WsdlApi(
                 wsdlLocation,
                 config.serviceNameMapper(serviceInfo.name.localPart),
-                (serviceInfo.endpoints.first() as EndpointInfo).address,
+                serviceInfo.endpoints.first().address,
             )
             // Enum parsers receive the location before any simple type is parsed. This needs api
             // to be set, because location reads api.location.
@@ -65,7 +62,7 @@ class WsdlParser(private val config: WsdlParserConfig) {
 
     private fun parseOperations() {
         serviceInfo.`interface`.operations.forEach {
-            val name = (it as OperationInfo).name.localPart
+            val name = it.name.localPart
             val input = it.input.name
             val output = it.output.name
             api.operations.add(
@@ -84,7 +81,7 @@ class WsdlParser(private val config: WsdlParserConfig) {
      */
     private fun isSoap12(operationName: QName): Boolean {
         return serviceInfo.bindings.any {
-            (it as BindingInfo).bindingId == "http://schemas.xmlsoap.org/wsdl/soap12/"
+            it.bindingId == "http://schemas.xmlsoap.org/wsdl/soap12/"
                     && it.operations.any { it.name == operationName }
         }
     }

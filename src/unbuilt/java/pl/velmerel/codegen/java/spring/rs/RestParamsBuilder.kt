@@ -24,7 +24,7 @@ import pl.velmerel.upperFirstChar
  * Builds the parameter list and mapping annotation for one operation; make paths read `operation`,
  * so it must be assigned first, which both public entry points do.
  */
-class RestParamsBuilder(private val builder: BuildContext<*>, private val bodyTypeOfCode: TypeOfCode<*>) {
+class RestParamsBuilder(private val context: BuildContext<*>, private val bodyTypeOfCode: TypeOfCode<*>) {
 
     lateinit var operation: Operation
     var addControllerAnnotations: Boolean = false
@@ -34,13 +34,13 @@ class RestParamsBuilder(private val builder: BuildContext<*>, private val bodyTy
     @JvmOverloads
     fun makeControllerMethod(
         operation: Operation,
-        requestSchema: HttpRequestSchema = operation.getRequestSchema(builder.params.get<ValidationParams>().securityValidation),
+        requestSchema: HttpRequestSchema = operation.getRequestSchema(context.params.get<ValidationParams>().securityValidation),
     ): MethodCm {
         this.operation = operation
         // Fields get Spring binding annotations only while this is true; nothing in this class
         // sets it back to false.
         addControllerAnnotations = true
-        return MethodCm.of(builder.nameMapper.toMethodName(operation.code), builder.classCm).setup {
+        return MethodCm.of(context.nameMapper.toMethodName(operation.code), context.classCm).setup {
             resultType = Spring.responseEntity()
             params.addAll(make(requestSchema))
             annotations.add(makeMethodAnnotation(requestSchema))
@@ -50,14 +50,14 @@ class RestParamsBuilder(private val builder: BuildContext<*>, private val bodyTy
 
     fun make(operation: Operation): List<FieldCm> {
         this.operation = operation
-        return make(operation.getRequestSchema(builder.params.get<ValidationParams>().securityValidation))
+        return make(operation.getRequestSchema(context.params.get<ValidationParams>().securityValidation))
     }
 
     private fun make(requestSchema: HttpRequestSchema): List<FieldCm> {
         val params = mutableListOf<FieldCm>()
         // When a payload field is configured and the request has a body, a raw String copy of the
         // body is added before all other params.
-        builder.params.get<SpringRestParams>().payloadField?.also { payloadField ->
+        context.params.get<SpringRestParams>().payloadField?.also { payloadField ->
             if (requestSchema.bodySchema != null) {
                 params.add(Java.string().asField(payloadField) {
                     addAnnotation(getRequestBodyAnnotation())
@@ -65,7 +65,7 @@ class RestParamsBuilder(private val builder: BuildContext<*>, private val bodyTy
             }
         }
         requestSchema.fields.forEach { schema ->
-            val javaName = builder.getFieldName(schema)
+            val javaName = context.getFieldName(schema)
             if (schema is Parameter) {
                 params.add(getParamType(schema).asField(javaName) {
                     model = schema
@@ -76,7 +76,7 @@ class RestParamsBuilder(private val builder: BuildContext<*>, private val bodyTy
                 // form map here.
                 val reqBodyType = if (urlEncoded) {
                     URL_ENCODED_FORM_BODY_TYPE
-                } else if (schema.isBinary()) Spring.resource() else builder.getClass(bodyTypeOfCode, schema.dataType)
+                } else if (schema.isBinary()) Spring.resource() else context.getClass(bodyTypeOfCode, schema.dataType)
                 params.add(FieldCm.of(javaName, reqBodyType) {
                     model = schema
                     annotations = makeBodyParamAnnotations()
@@ -107,12 +107,12 @@ class RestParamsBuilder(private val builder: BuildContext<*>, private val bodyTy
 
     private fun getParamType(schema: DataSchema): ClassCd = when {
         schema.isType(DataTypeCode.BINARY) -> Spring.multipartFile()
-        else -> builder.getClass(bodyTypeOfCode, schema.dataType).also { classCd ->
+        else -> context.getClass(bodyTypeOfCode, schema.dataType).also { classCd ->
             // enum request params need the shared enum converter to be generated
             if (schema.isEnum() && classCd.isEnum()) {
                 // Enum params need the shared enum converter, so it is marked as used whenever one
                 // is met.
-                builder.getClass(SpringRsCommonTypeOfCode.HTTP_PARAM_ENUM_CONVERTER).markAsUsed()
+                context.getClass(SpringRsCommonTypeOfCode.HTTP_PARAM_ENUM_CONVERTER).markAsUsed()
             }
         }
     }
@@ -121,9 +121,9 @@ class RestParamsBuilder(private val builder: BuildContext<*>, private val bodyTy
         // Without controller annotations the fields stay plain.
         if (!addControllerAnnotations) return mutableListOf()
         val result = mutableListOf(getRequestBodyAnnotation())
-        builder.params.get<ValidationParams>().also { validationParams ->
+        context.params.get<ValidationParams>().also { validationParams ->
             if (validationParams.useJakartaBeanValidation) {
-                result.add(JakartaBeanValidation(builder.params).getValid())
+                result.add(JakartaBeanValidation(context.params).getValid())
             }
         }
         return result
