@@ -21,6 +21,28 @@ import pl.velmerel.model.oas.Parameter
 import pl.velmerel.upperFirstChar
 
 /**
+ * A URL-encoded form body is bound as a single multi-value map of strings.
+ */
+internal val URL_ENCODED_FORM_BODY_TYPE = Spring.multiValueMap(Java.string(), Java.string())
+
+private const val REQUEST_BODY_ANNOTATION_CLASS = "org.springframework.web.bind.annotation.RequestBody"
+internal val REQUEST_BODY_ANNOTATION = AnnotationCm(REQUEST_BODY_ANNOTATION_CLASS)
+/**
+ * Used when the request body is absent or not marked required.
+ */
+internal val REQUEST_BODY_OPTIONAL_ANNOTATION = AnnotationCm(REQUEST_BODY_ANNOTATION_CLASS, "required" to ValueCm.value("false"))
+internal val REQUEST_PARAM_ANNOTATION = AnnotationCm.of("org.springframework.web.bind.annotation.RequestParam")
+/**
+ * FORMDATA is left out on purpose; getAnnotation maps it to RequestPart.
+ */
+internal val PARAM_ANNOTATIONS = mapOf(
+    ParamLocation.PATH to "PathVariable",
+    ParamLocation.QUERY to "RequestParam",
+    ParamLocation.HEADER to "RequestHeader",
+    ParamLocation.COOKIE to "CookieValue"
+)
+
+/**
  * Builds the parameter list and mapping annotation for one operation; make paths read `operation`,
  * so it must be assigned first, which both public entry points do.
  */
