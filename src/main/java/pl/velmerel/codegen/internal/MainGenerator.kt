@@ -62,9 +62,9 @@ internal class MainGenerator(private val cfg: CodegenConfig) {
     }
 
     private fun saveIndex() {
-        val builderOptions = DumperOptions()
-        builderOptions.defaultFlowStyle = DumperOptions.FlowStyle.BLOCK
-        builderOptions.lineBreak = DumperOptions.LineBreak.entries.firstOrNull { NEW_LINE == it.string }
+        val dumperOptions = DumperOptions()
+        dumperOptions.defaultFlowStyle = DumperOptions.FlowStyle.BLOCK
+        dumperOptions.lineBreak = DumperOptions.LineBreak.entries.firstOrNull { NEW_LINE == it.string }
             ?: DumperOptions.LineBreak.getPlatformLineBreak()
         val out = mutableMapOf<String, Any?>()
         if (cfg.addLastGenerationTag) out["lastGeneration"] = generationDate
@@ -80,7 +80,7 @@ internal class MainGenerator(private val cfg: CodegenConfig) {
                     item["lastUpdate"] = if (it.status in setOf(FileStatus.CREATED, FileStatus.UPDATED)) generationDate else it.lastUpdate ?: "unknown"
                 item
             }
-        overwrite(indexFile, Yaml(builderOptions).dump(out))
+        overwrite(indexFile, Yaml(dumperOptions).dump(out))
     }
 
     private fun loadIndex(defaultStatus: FileStatus) {
